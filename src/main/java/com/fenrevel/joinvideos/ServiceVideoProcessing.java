@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.opencv.global.opencv_core;
+import org.bytedeco.opencv.global.opencv_imgproc;
+import org.bytedeco.opencv.opencv_core.CvRect;
+import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FFmpegLogCallback;
@@ -59,7 +61,7 @@ public class ServiceVideoProcessing extends IntentService {
     Thread grabberThread;
     int progressTemp = 0, prevProgress = 0, rotationDeg = 0;
     String colorFinal = "#000000";
-    opencv_core.IplImage currentImage = null;
+    IplImage currentImage = null;
     int orientation;
     public static ServiceVideoProcessing servceobj;
 
@@ -543,7 +545,7 @@ public class ServiceVideoProcessing extends IntentService {
             OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
             frameGrabber = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(0).getVideoPath());
             frameGrabber.start();
-            opencv_core.IplImage thmbnail = converter.convert(frameGrabber.grab());
+            IplImage thmbnail = converter.convert(frameGrabber.grab());
             // Keeps grabbing until one frame converts to an image. The probe grabber is always
             // stopped in finally.
             while (thmbnail == null) {
@@ -690,8 +692,8 @@ public class ServiceVideoProcessing extends IntentService {
      * The bitmap must be ARGB_8888 so that its bytes fill the 4-channel 8-bit image exactly. Mode
      * 0 frames therefore reach the recorder with 4 channels.
      */
-    public opencv_core.IplImage bitmaptoIpl(Bitmap bitmap) {
-        opencv_core.IplImage iplImage = opencv_core.IplImage.create(bitmap.getWidth(), bitmap.getHeight(), opencv_core.IPL_DEPTH_8U, 4);
+    public IplImage bitmaptoIpl(Bitmap bitmap) {
+        IplImage iplImage = IplImage.create(bitmap.getWidth(), bitmap.getHeight(), opencv_core.IPL_DEPTH_8U, 4);
         bitmap.copyPixelsToBuffer(iplImage.getByteBuffer());
         return iplImage;
     }
@@ -699,8 +701,8 @@ public class ServiceVideoProcessing extends IntentService {
     /**
      * Expects a 3-channel BGR image and returns an ARGB_8888 bitmap.
      */
-    public Bitmap ipltoBitmap(opencv_core.IplImage iplImage) {
-        opencv_core.IplImage colorbasedImg = opencv_core.IplImage.create(iplImage.width(), iplImage.height(),
+    public Bitmap ipltoBitmap(IplImage iplImage) {
+        IplImage colorbasedImg = IplImage.create(iplImage.width(), iplImage.height(),
                 iplImage.depth(), 4);
         opencv_imgproc.cvCvtColor(iplImage, colorbasedImg, opencv_imgproc.CV_BGR2RGBA);
 
@@ -715,7 +717,7 @@ public class ServiceVideoProcessing extends IntentService {
      * 720×1280 is drawn at x=280 on 1280×1280 and scaled to 540×540. colorFinal must be a string
      * Color.parseColor accepts.
      */
-    public opencv_core.IplImage createSquaredBitmap(opencv_core.IplImage originalbitmap, int width, int height) {
+    public IplImage createSquaredBitmap(IplImage originalbitmap, int width, int height) {
 
         Bitmap originalBit = ipltoBitmap(originalbitmap);
         int dstWidth = Math.max(originalBit.getWidth(), originalBit.getHeight());
@@ -733,7 +735,7 @@ public class ServiceVideoProcessing extends IntentService {
 
         ScalingUtilities scalingUtilities = new ScalingUtilities();
         Bitmap scaledBitmap = scalingUtilities.createScaledBitmap(bitmap, width, height, ScalingUtilities.ScalingLogic.CROP);
-        opencv_core.IplImage iplimg = bitmaptoIpl(scaledBitmap);
+        IplImage iplimg = bitmaptoIpl(scaledBitmap);
         bitmap.recycle();
         scaledBitmap.recycle();
         return iplimg;
@@ -746,7 +748,7 @@ public class ServiceVideoProcessing extends IntentService {
         try {
             FFmpegFrameGrabber frameGrab = new FFmpegFrameGrabber(path);
             frameGrab.start();
-            opencv_core.IplImage bitmap;
+            IplImage bitmap;
             int count = 0;
             // Up to 11 grabs are tried. If none yields an image, oldH and oldW keep the previous
             // clip's values.
@@ -919,11 +921,11 @@ public class ServiceVideoProcessing extends IntentService {
      * One queue entry: a frame (or null), its output timestamp, and its source timestamp.
      */
     private class IplImageWithInfo {
-        opencv_core.IplImage iplImages;
+        IplImage iplImages;
         long timeStamp;
         long incCounter;
 
-        public IplImageWithInfo(opencv_core.IplImage images, long timeStamp, long incCount) {
+        public IplImageWithInfo(IplImage images, long timeStamp, long incCount) {
             this.iplImages = images;
             this.timeStamp = timeStamp;
             this.incCounter = incCount;
@@ -948,7 +950,7 @@ public class ServiceVideoProcessing extends IntentService {
             long rescaleFrameTime = 0, oldFrameTime = 0;
 
 
-            opencv_core.IplImage thmbnail = null;
+            IplImage thmbnail = null;
 
             for (int p = 0; p < AppFlags.VIDEO_DETAILS_LIST.size(); p++) {
                 getHeightWigth(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
@@ -1011,11 +1013,11 @@ public class ServiceVideoProcessing extends IntentService {
                             // frameNum.
                             if (frame.audioChannels < 1) {
 
-                                opencv_core.IplImage bitmap = converter.convert(frame);
+                                IplImage bitmap = converter.convert(frame);
 
                                 if (bitmap != null) {
                                     if (oldH != newH || oldW != newW) {
-                                        thmbnail = opencv_core.IplImage.create(newW, newH, bitmap.depth(), bitmap.nChannels());
+                                        thmbnail = IplImage.create(newW, newH, bitmap.depth(), bitmap.nChannels());
                                         opencv_imgproc.cvResize(bitmap, thmbnail);
                                         bitmap = thmbnail;
                                     }
@@ -1032,7 +1034,7 @@ public class ServiceVideoProcessing extends IntentService {
 
                                 if (bitmap != null) {
                                     nullCount = 0;
-                                    opencv_core.IplImage temp = opencv_core.IplImage.create(bitmap.height(), bitmap.width(), bitmap.depth(), bitmap.nChannels());
+                                    IplImage temp = IplImage.create(bitmap.height(), bitmap.width(), bitmap.depth(), bitmap.nChannels());
                                     // Transpose and then flip around the y axis (mode 1) turns the
                                     // frame 90° clockwise; transpose and then flip around the x
                                     // axis (mode 0) turns it 90° counter-clockwise. So 90 gives
@@ -1045,7 +1047,7 @@ public class ServiceVideoProcessing extends IntentService {
                                         opencv_core.cvFlip(temp, temp, 1);
                                     }
                                     if (orientation == 0 || orientation == 180) {
-                                        opencv_core.IplImage temp1 = opencv_core.IplImage.create(temp.height(), temp.width(), temp.depth(), temp.nChannels());
+                                        IplImage temp1 = IplImage.create(temp.height(), temp.width(), temp.depth(), temp.nChannels());
                                         // The second turn undoes the first for 0, which leaves the
                                         // frame unchanged. For 180 it adds another clockwise turn,
                                         // so the total is 180°.
@@ -1109,9 +1111,9 @@ public class ServiceVideoProcessing extends IntentService {
      * Centre-crops to a square of the shorter side. The result is delivered through currentImage,
      * and the input is released. Example: 1280×720 gives ROI x=280, y=0, 720×720.
      */
-    void CropSquareImaege(opencv_core.IplImage bitmap) {
+    void CropSquareImaege(IplImage bitmap) {
         int w = 0, h = 0;
-        opencv_core.CvRect roi = null;
+        CvRect roi = null;
 
         if (bitmap != null) {
             w = bitmap.width();
@@ -1129,7 +1131,7 @@ public class ServiceVideoProcessing extends IntentService {
         }
         opencv_core.cvSetImageROI(bitmap, roi);
 
-        currentImage = opencv_core.IplImage.create(roi.width(), roi.height(), bitmap.depth(), bitmap.nChannels());
+        currentImage = IplImage.create(roi.width(), roi.height(), bitmap.depth(), bitmap.nChannels());
         opencv_core.cvCopy(bitmap, currentImage);
         bitmap.release();
         garbageCollectMethod();

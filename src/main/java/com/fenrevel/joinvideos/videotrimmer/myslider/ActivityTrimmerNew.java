@@ -597,7 +597,6 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         MediaPlayer mp = new MediaPlayer();
         try {
             mp.setDataSource(viewSource);
-            mp.prepare();
 
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -638,6 +637,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
                     }
                 }
             });
+            mp.prepare();
 
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
