@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.opencv.global.opencv_core;
 import org.bytedeco.opencv.global.opencv_imgproc;
 import org.bytedeco.opencv.opencv_core.CvRect;
@@ -342,10 +343,9 @@ public class ServiceVideoProcessing extends IntentService {
                 } catch (Exception e) {
 
                 }
-            } else {
+            } else if (isOrignalSound) {
                 // fillBlankAudio() overwrites inputAudioFile with AppFlags.getaudiopath() and sets
-                // it to null on return. Once any clip takes this branch, the background-music pass
-                // below is skipped.
+                // it to null on return, so it runs only when no music is laid under the clips.
                 fillBlankAudio(recorderTimeStamp.get(p), AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L);
             }
 
@@ -563,7 +563,7 @@ public class ServiceVideoProcessing extends IntentService {
             }
 
             FFmpegLogCallback.set();
-            recorder.setVideoCodec(13);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
             recorder.setFormat("mp4");
             recorder.setVideoBitrate(3500000);
             recorder.setFrameRate(30);
@@ -865,8 +865,8 @@ public class ServiceVideoProcessing extends IntentService {
                 }
 
                 // releaseResource() clears this flag after a recorder or grabber error, which ends
-                // the loop.
-                if (!AppFlags.isVideoConversionProgress) {
+                // the loop; so does a cancel.
+                if (!AppFlags.isVideoConversionProgress || AppFlags.isVideoDeleteConversionProgress) {
                     break;
                 }
             } while (true);
