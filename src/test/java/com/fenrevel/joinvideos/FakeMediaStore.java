@@ -19,9 +19,7 @@ public class FakeMediaStore extends ContentProvider {
 
     /** The first row holds the column names. */
     public static void put(Uri uri, Object[]... table) {
-        if (TABLES.isEmpty()) {
-            Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        }
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         TABLES.put(uri, table);
     }
 
