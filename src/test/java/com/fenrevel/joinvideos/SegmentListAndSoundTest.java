@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.fenrevel.joinvideos.audiogallery.ActivitySelectAudio;
 import com.fenrevel.joinvideos.videotrimmer.myslider.ActivityTrimmerNew;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +84,7 @@ public class SegmentListAndSoundTest {
         assertEquals("Fit", text(row(0), R.id.videoSqType));
         assertEquals("Crop Sides", text(row(1), R.id.videoSqType));
         assertEquals(2, SharedPrefsClass.getSettings(screen).getVideoCount());
+        assertTrue(((ViewGroup) screen.findViewById(R.id.ad_banner_container)).getChildAt(0) instanceof AdView);
     }
 
     @Test
