@@ -41,6 +41,14 @@ public class ActivityMainLauncherTest {
         return Robolectric.buildActivity(ActivityMainLauncher.class).setup().get();
     }
 
+    /** Every permission the launcher checks on SDK 33 and above. */
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.CAMERA, Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
     private static SharedPrefsClass settings() {
         return SharedPrefsClass.getSettings(RuntimeEnvironment.getApplication());
     }
@@ -80,10 +88,7 @@ public class ActivityMainLauncherTest {
 
     @Test
     public void myCreationsWithPermissionsOpensThatScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.CAMERA, Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        grantPermissions();
         ActivityMainLauncher launcher = launch();
         launcher.findViewById(R.id.btnMycreations).performClick();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -48,10 +47,7 @@ public class PickAndTrimTest {
 
     @Test
     public void pickFromLauncherReachesTrimmerWithThePath() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.CAMERA, Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        ActivityMainLauncherTest.grantPermissions();
         ActivityMainLauncher launcher = Robolectric.buildActivity(ActivityMainLauncher.class).setup().get();
         launcher.findViewById(R.id.btnImport).performClick();
         Intent galleryIntent = shadowOf(launcher).getNextStartedActivity();

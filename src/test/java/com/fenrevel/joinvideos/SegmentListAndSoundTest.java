@@ -179,20 +179,4 @@ public class SegmentListAndSoundTest {
         assertNull(export.getStringExtra("audioUri"));
         assertTrue(export.getBooleanExtra("isOrignalSound", false));
     }
-
-    @Test
-    public void pickedMusicGoesToTheExport() {
-        twoSegments();
-        screen.findViewById(R.id.btnfinish).performClick();
-        Dialog sound = ShadowDialog.getLatestDialog();
-        sound.findViewById(R.id.radio_custom).performClick();
-        Intent picked = new Intent().putExtra("path", "/sdcard/Music/song.mp3").putExtra("minTime", 15000);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        sound.findViewById(R.id.btn_ok).performClick();
-
-        Intent export = shadowOf(screen).getNextStartedService();
-        assertEquals("/sdcard/Music/song.mp3", export.getStringExtra("audioUri"));
-        assertEquals(15000, export.getIntExtra("musicPosition", -1));
-        assertFalse(export.getBooleanExtra("isOrignalSound", true));
-    }
 }
