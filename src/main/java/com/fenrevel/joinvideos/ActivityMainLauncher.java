@@ -432,12 +432,11 @@ public class ActivityMainLauncher extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                // "Yes" opens the list screen without a path extra, under
-                                // RESULT_LOAD_VIDEO. An OK result from it comes back through the
-                                // load-video branch, which reads videoUri again.
+                                // "Yes" reopens the gallery under RESULT_LOAD_VIDEO, so a new
+                                // pick comes back through the load-video branch.
                                 Intent intent = new Intent(
                                         ActivityMainLauncher.this,
-                                        ActivitySelectedVideoList.class);
+                                        ActivityVideoGallery.class);
                                 startActivityForResult(intent,
                                         RESULT_LOAD_VIDEO);
                             }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,6 +88,11 @@ public class PickAndTrimTest {
         launcher.onActivityResult(1111, Activity.RESULT_OK, pick);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Info", shadowOf(info).getTitle().toString());
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult again = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(ActivityVideoGallery.class.getName(), again.intent.getComponent().getClassName());
+        assertEquals(1111, again.requestCode);
 
         ActivityVideoGallery.videoUri = "/sdcard/DCIM/broken.mp4";
         launcher.onActivityResult(1111, Activity.RESULT_OK, pick);
