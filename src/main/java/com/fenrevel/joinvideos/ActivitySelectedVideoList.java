@@ -272,6 +272,7 @@ public class ActivitySelectedVideoList extends Activity {
 					this.pathAudio = data.getStringExtra("path");
 					if (this.pathAudio == null) {
 						this.pathAudio = null;
+						this.isOriginal = true;
 						btnRadioMuteAudio.setChecked(true);
 						musicInfoLayout.setVisibility(View.GONE);
 						return;
@@ -468,9 +469,10 @@ public class ActivitySelectedVideoList extends Activity {
 		this.dialog.setCanceledOnTouchOutside(false);
 		this.dialog.setCancelable(true);
 		this.dialog.show();
-		// A custom track from an earlier opening is dropped. The original-sound option is checked
-		// by default below.
+		// A custom track from an earlier opening is dropped, and the original sound, checked
+		// below, is kept.
 		this.audioSource = null;
+		this.isOriginal = true;
 		musicInfoLayout = (LinearLayout) this.dialog
 				.findViewById(R.id.musicSeekLayout);
 		musicInfo = (TextView) this.dialog

@@ -145,6 +145,27 @@ public class SegmentListAndSoundTest {
     }
 
     @Test
+    public void originalSoundIsSentWhenNoTrackIsChosenOrAnEarlierOneIsDropped() {
+        twoSegments();
+        screen.findViewById(R.id.btnfinish).performClick();
+        Dialog sound = ShadowDialog.getLatestDialog();
+        sound.findViewById(R.id.radio_custom).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        sound.findViewById(R.id.btn_ok).performClick();
+        assertTrue(shadowOf(screen).getNextStartedService().getBooleanExtra("isOrignalSound", false));
+
+        sound.findViewById(R.id.radio_custom).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", "/sdcard/Music/song.mp3"));
+        sound.cancel();
+        screen.findViewById(R.id.btnfinish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent export = shadowOf(screen).getNextStartedService();
+        assertNull(export.getStringExtra("audioUri"));
+        assertTrue(export.getBooleanExtra("isOrignalSound", false));
+    }
+
+    @Test
     public void pickedTrackAndStartComeBackAndCancelReturnsToOriginalSound() {
         twoSegments();
         screen.findViewById(R.id.btnfinish).performClick();
