@@ -85,6 +85,8 @@ public class SegmentListAndSoundTest {
         assertEquals("Crop Sides", text(row(1), R.id.videoSqType));
         assertEquals(2, SharedPrefsClass.getSettings(screen).getVideoCount());
         assertTrue(((ViewGroup) screen.findViewById(R.id.ad_banner_container)).getChildAt(0) instanceof AdView);
+        // The banner, online, leaves the list its room.
+        assertTrue(list.getHeight() > 0);
     }
 
     @Test
