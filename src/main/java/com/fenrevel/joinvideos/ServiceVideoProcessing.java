@@ -81,6 +81,7 @@ public class ServiceVideoProcessing extends IntentService {
         totalTime = 0;
         servceobj = this;
         progressPercent = 0;
+        AppFlags.progressVal = 0;
         AppFlags.vidProcess = 0;
         recorderTimeStamp.clear();
     }
@@ -345,8 +346,10 @@ public class ServiceVideoProcessing extends IntentService {
                 }
             } else if (isOrignalSound) {
                 // fillBlankAudio() overwrites inputAudioFile with AppFlags.getaudiopath() and sets
-                // it to null on return, so it runs only when no music is laid under the clips.
-                fillBlankAudio(recorderTimeStamp.get(p), AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L);
+                // it to null on return, so it runs only when no music is laid under the clips. The
+                // blank sound lasts as long as the trimmed clip.
+                fillBlankAudio(recorderTimeStamp.get(p), (AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime()
+                        - AppFlags.VIDEO_DETAILS_LIST.get(p).getStartTime()) * 1000L);
             }
 
 
@@ -555,9 +558,10 @@ public class ServiceVideoProcessing extends IntentService {
             imageHeight = diamension;
             imageWidth = diamension;
 
-            // Without a music file, the channel count comes from the first clip.
+            // Without a music file, the channel count comes from the first clip, and is at least
+            // one, so that a silent first clip still leaves room for the others' sound.
             if (inputAudioFile == null) {
-                recorder = new FFmpegFrameRecorder(outputVideoFile, imageWidth, imageHeight, frameGrabber.getAudioChannels());
+                recorder = new FFmpegFrameRecorder(outputVideoFile, imageWidth, imageHeight, Math.max(1, frameGrabber.getAudioChannels()));
             } else {
                 recorder = new FFmpegFrameRecorder(outputVideoFile, imageWidth, imageHeight, soundGrabber.getAudioChannels());
             }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.fenrevel.joinvideos.mycreations.ActivityMyCreations;
 
@@ -135,16 +136,22 @@ public class ExportTest {
         return Robolectric.buildService(ServiceVideoProcessing.class, intent).create().get();
     }
 
-    /** The time of the last video frame and the loudest sample in the first half second, in that order. */
+    /**
+     * The time of the last video frame, the loudest sample in the first half second and the time of
+     * the last sound, in that order.
+     */
     private static long[] read(File output) throws Exception {
         FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(output);
         grabber.start();
-        long lastVideo = 0, loudestEarly = 0;
+        long lastVideo = 0, loudestEarly = 0, lastAudio = 0;
         Frame frame;
         while ((frame = grabber.grabFrame()) != null) {
             if (frame.image != null) {
                 lastVideo = frame.timestamp;
-            } else if (frame.samples != null && frame.timestamp < 500000) {
+            } else if (frame.samples != null) {
+                lastAudio = frame.timestamp;
+            }
+            if (frame.samples != null && frame.timestamp < 500000) {
                 ShortBuffer samples = (ShortBuffer) frame.samples[0];
                 while (samples.hasRemaining()) {
                     loudestEarly = Math.max(loudestEarly, Math.abs(samples.get()));
@@ -153,7 +160,7 @@ public class ExportTest {
         }
         grabber.stop();
         grabber.release();
-        return new long[] { lastVideo, loudestEarly };
+        return new long[] { lastVideo, loudestEarly, lastAudio };
     }
 
     private static int[] pixel(FFmpegFrameGrabber grabber, long timestamp, int x, int y) throws Exception {
@@ -248,5 +255,45 @@ public class ExportTest {
         assertTrue(progress.isFinishing());
         assertFalse(new File(AppFlags.strname).exists());
         assertFalse(AppFlags.isVideoConversionProgress);
+    }
+
+    @Test
+    public void silentClipTrimmedToStartLaterGetsOnlyItsOwnLengthOfBlankSound() throws Exception {
+        Intent intent = exportIntent(null, 0,
+                new VideoSegmentsDetails("a", landscapeWithSound, 0, 1000, 1, "#000000", true, R.id.ci3),
+                new VideoSegmentsDetails("b", portraitSilent, 1000, 2000, 1, "#000000", false, R.id.ci3),
+                new VideoSegmentsDetails("c", landscapeWithSound, 0, 1000, 1, "#000000", true, R.id.ci3));
+        service(intent).onHandleIntent(intent);
+
+        long[] output = read(new File(AppFlags.strname));
+        // Each clip boundary drops a frame and the last sound may run a few frames over.
+        assertEquals(output[0], output[2], 250000);
+    }
+
+    @Test
+    public void silentFirstClipStillGivesTheOthersSound() throws Exception {
+        Intent intent = exportIntent(null, 0,
+                new VideoSegmentsDetails("silent", portraitSilent, 0, 1000, 1, "#000000", false, R.id.ci3),
+                new VideoSegmentsDetails("sound", landscapeWithSound, 0, 1000, 1, "#000000", true, R.id.ci3));
+        service(intent).onHandleIntent(intent);
+
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(AppFlags.strname);
+        grabber.start();
+        assertTrue(grabber.getAudioChannels() > 0);
+        grabber.stop();
+        grabber.release();
+    }
+
+    @Test
+    public void nextExportsProgressScreenStartsAtZero() throws Exception {
+        VideoSegmentsDetails a = new VideoSegmentsDetails("a", landscapeWithSound, 0, 1000, 1, "#000000", true, R.id.ci3);
+        Intent earlier = exportIntent(null, 0, a, a);
+        service(earlier).onHandleIntent(earlier);
+        assertTrue(AppFlags.progressVal > 80);
+
+        Intent next = exportIntent(null, 0, a, a);
+        service(next);
+        ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class).setup().get();
+        assertEquals("Exporting Video... 0%", ((TextView) progress.findViewById(R.id.txtProgress)).getText().toString());
     }
 }
