@@ -523,11 +523,9 @@ public class ServiceVideoProcessing extends IntentService {
     }
 
     /**
-     * Creates the output folder and a file named by the current time in milliseconds, and starts
-     * the 540×540 recorder at 30 fps and 3.5 Mbit/s. AppFlags.strname keeps the path for deletion
-     * on cancel.
+     * The folder exports are saved in, which My Creations lists.
      */
-    private void prepareRecorder() {
+    public static File getSaveFileDir() {
 
         String saveFileDir = "";
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -536,8 +534,17 @@ public class ServiceVideoProcessing extends IntentService {
 
             saveFileDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_MergeVideos";
         }
+        return new File(saveFileDir);
+    }
 
-        dir = new File(saveFileDir);
+    /**
+     * Creates the output folder and a file named by the current time in milliseconds, and starts
+     * the 540×540 recorder at 30 fps and 3.5 Mbit/s. AppFlags.strname keeps the path for deletion
+     * on cancel.
+     */
+    private void prepareRecorder() {
+
+        dir = getSaveFileDir();
         if (!dir.exists())
             dir.mkdirs();
 

@@ -3,9 +3,7 @@ package com.fenrevel.joinvideos.mycreations;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.fenrevel.joinvideos.ActivityMainLauncher;
 import com.fenrevel.joinvideos.AppFlags;
 import com.fenrevel.joinvideos.R;
+import com.fenrevel.joinvideos.ServiceVideoProcessing;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -70,17 +69,9 @@ public class ActivityMyCreations extends Activity {
 		loadVideos();
 	}
 
-	/** The same folder as ServiceVideoProcessing.prepareRecorder. */
-	private static File getCreationsDir() {
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-			return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "CE_MergeVideos");
-		}
-		return new File(Environment.getExternalStorageDirectory(), "CE_MergeVideos");
-	}
-
 	private void loadVideos() {
 		videos.clear();
-		File[] files = getCreationsDir().listFiles(new FileFilter() {
+		File[] files = ServiceVideoProcessing.getSaveFileDir().listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				return file.isFile() && file.getName().endsWith(".mp4");
