@@ -201,8 +201,9 @@ public class ExportTest {
         assertEquals(540, grabber.getImageWidth());
         assertEquals(540, grabber.getImageHeight());
         assertTrue(grabber.getAudioChannels() > 0);
-        assertEquals(3000000, read(output)[0], 200000);
-        assertTrue("the first clip's own sound", read(output)[1] > 5000);
+        long[] read = read(output);
+        assertEquals(3000000, read[0], 200000);
+        assertTrue("the first clip's own sound", read[1] > 5000);
 
         // Fit: the landscape clip whole, with the chosen colour above and below it.
         assertColour(MAGENTA, pixel(grabber, 500000, 270, 10));
