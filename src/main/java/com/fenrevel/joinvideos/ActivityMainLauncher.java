@@ -71,7 +71,8 @@ public class ActivityMainLauncher extends Activity {
     Button btnShare, btnSupport, btnRate, btnMore;
 
     /**
-     * Static handle to the launcher, replaced by the newest instance in onCreate.
+     * Static handle to the launcher, replaced by the newest instance in onCreate and cleared when
+     * that instance is destroyed.
      */
     public static ActivityMainLauncher context;
     private String videoPath;
@@ -381,10 +382,10 @@ public class ActivityMainLauncher extends Activity {
             videoPath = ActivityVideoGallery.videoUri;
 
 
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
 
 
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // Any failure here falls to the "not supported" toast. That includes a bad path
                 // and a missing duration, because Long.parseLong(null) throws
                 // NumberFormatException.
@@ -415,6 +416,12 @@ public class ActivityMainLauncher extends Activity {
                         ActivityMainLauncher.this,
                         "Selected video not supported.",
                         Toast.LENGTH_LONG).show();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+
+                }
             }
 
 
@@ -730,6 +737,9 @@ public class ActivityMainLauncher extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
         super.onDestroy();
     }
 

@@ -225,8 +225,8 @@ public class ActivitySelectedVideoList extends Activity {
 			// result intent.
 			this.videoPath=ActivityVideoGallery.videoUri;
 		
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try{
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoPath);
 				String time = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -247,6 +247,12 @@ public class ActivitySelectedVideoList extends Activity {
 						"Selected video not supported.", Toast.LENGTH_LONG)
 						.show();
 				return;
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+
+				}
 			}
 		}
 
