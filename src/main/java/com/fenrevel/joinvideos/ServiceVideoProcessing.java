@@ -449,11 +449,15 @@ public class ServiceVideoProcessing extends IntentService {
                                 break;
                         }
                     }
-                    // Only the part played after the skip point counts toward the covered time.
+                    // Only the part played after the skip point counts toward the covered time. A
+                    // pass that covers nothing, as with a track that holds no sound or no longer
+                    // opens, ends the loop.
                     totalAudFrTime += (soundGrabber.getTimestamp() - audtFrameTime);
 
-                } while (totalAudFrTime <= videoframeTime);
-            } catch (org.bytedeco.javacv.FrameGrabber.Exception e) {
+                } while (totalAudFrTime <= videoframeTime && soundGrabber.getTimestamp() > audtFrameTime);
+            } catch (Exception e) {
+                // A track that did not open throws here too, from getLengthInTime(), and the
+                // export goes on without it.
 
                 e.printStackTrace();
             }
@@ -468,7 +472,15 @@ public class ServiceVideoProcessing extends IntentService {
         }
 
 
+        // On cancel the grabber thread is woken from a full queue and waited for while the cancel
+        // flag still stops it, so that nothing is queued after the drain.
         if (AppFlags.isVideoDeleteConversionProgress) {
+            grabberThread.interrupt();
+            try {
+                grabberThread.join();
+            } catch (InterruptedException e) {
+
+            }
             iplBuffer.releaseQueue();
         }
 
@@ -555,11 +567,12 @@ public class ServiceVideoProcessing extends IntentService {
             OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
             frameGrabber = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(0).getVideoPath());
             frameGrabber.start();
-            IplImage thmbnail = converter.convert(frameGrabber.grab());
-            // Keeps grabbing until one frame converts to an image. The probe grabber is always
-            // stopped in finally.
-            while (thmbnail == null) {
-                thmbnail = converter.convert(frameGrabber.grab());
+            Frame grabbed = frameGrabber.grab();
+            IplImage thmbnail = converter.convert(grabbed);
+            // Keeps grabbing until one frame converts to an image or the clip ends. The probe
+            // grabber is always stopped in finally.
+            while (thmbnail == null && grabbed != null) {
+                thmbnail = converter.convert(grabbed = frameGrabber.grab());
             }
 
             imageHeight = diamension;
@@ -606,8 +619,8 @@ public class ServiceVideoProcessing extends IntentService {
     }
 
     /**
-     * Releases the wake lock and closes the music grabber and recorder, then resets the shared
-     * flags. It runs from several places, including the grabber thread.
+     * Releases the wake lock and closes the sound grabber (music or blank fill) and recorder, then
+     * resets the shared flags. It runs from several places on the export's own thread.
      */
     private void releaseResource() {
         try {
@@ -616,11 +629,9 @@ public class ServiceVideoProcessing extends IntentService {
                 wakeLock.release();
             }
 
-            if (inputAudioFile != null) {
-                if (soundGrabber != null) {
-                    soundGrabber.stop();
-                    soundGrabber.release();
-                }
+            if (soundGrabber != null) {
+                soundGrabber.stop();
+                soundGrabber.release();
             }
             garbageCollectMethod();
 
@@ -756,8 +767,8 @@ public class ServiceVideoProcessing extends IntentService {
     public void getHeightWigth(String path) {
 
         OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
+        FFmpegFrameGrabber frameGrab = new FFmpegFrameGrabber(path);
         try {
-            FFmpegFrameGrabber frameGrab = new FFmpegFrameGrabber(path);
             frameGrab.start();
             IplImage bitmap;
             int count = 0;
@@ -782,6 +793,11 @@ public class ServiceVideoProcessing extends IntentService {
             garbageCollectMethod();
         } catch (FrameGrabber.Exception e) {
             e.printStackTrace();
+            try {
+                frameGrab.release();
+            } catch (FrameGrabber.Exception ex) {
+                ex.printStackTrace();
+            }
         }
         garbageCollectMethod();
         newH = oldH;
@@ -913,7 +929,7 @@ public class ServiceVideoProcessing extends IntentService {
          * Frees the native images of the entries it takes off the queue.
          */
         public void releaseQueue() {
-            for (short i = 0; i < queue.size(); i++) {
+            for (int i = queue.size(); i > 0; i--) {
                 try {
                     IplImageWithInfo iplimginfo = queue.take();
                     if (iplimginfo.iplImages != null) {
@@ -966,17 +982,22 @@ public class ServiceVideoProcessing extends IntentService {
             for (int p = 0; p < AppFlags.VIDEO_DETAILS_LIST.size(); p++) {
                 getHeightWigth(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
 
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
                     String mOrientation = retriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     // If the rotation metadata is missing, parsing throws and orientation keeps
                     // the previous clip's value.
                     orientation = Short.parseShort(mOrientation);
-                    retriever.release();
                 } catch (Exception e) {
 
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+
+                    }
                 }
 
 
@@ -1004,16 +1025,17 @@ public class ServiceVideoProcessing extends IntentService {
                 long maxFrame = AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L;
                 while (frameNum < maxFrame && !AppFlags.isVideoDeleteConversionProgress) {
                     Frame frame;
-                    // a failed grab is retried once before giving up
+                    // A failed grab is retried once. A second failure counts as an empty grab, so
+                    // both sides end the clip after 10 in a row, and the recorder stays with the
+                    // consumer.
                     try {
                         frame = imageGrabber.grab();
                     } catch (FrameGrabber.Exception e) {
                         try {
                             frame = imageGrabber.grab();
                         } catch (FrameGrabber.Exception f) {
-                            releaseResource();
+                            frame = null;
                             f.printStackTrace();
-                            break;
                         }
                     }
 

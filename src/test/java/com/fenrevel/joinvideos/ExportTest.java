@@ -297,4 +297,49 @@ public class ExportTest {
         ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class).setup().get();
         assertEquals("Exporting Video... 0%", ((TextView) progress.findViewById(R.id.txtProgress)).getText().toString());
     }
+
+    /** An mp4 with a tone of the given seconds and no picture. */
+    private String soundOnly(String name, int seconds) throws Exception {
+        File file = folder.newFile(name);
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, 1);
+        recorder.setFormat("mp4");
+        recorder.setSampleRate(RATE);
+        recorder.start();
+        recorder.recordSamples(RATE, 1, tone(seconds * RATE));
+        recorder.stop();
+        recorder.release();
+        return file.getAbsolutePath();
+    }
+
+    /** Runs the export on a thread of its own, and tells whether it ended within a minute. */
+    private static boolean ends(final Intent intent) throws InterruptedException {
+        final ServiceVideoProcessing service = service(intent);
+        Thread exporting = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onHandleIntent(intent);
+            }
+        });
+        exporting.setDaemon(true);
+        exporting.start();
+        exporting.join(TimeUnit.MINUTES.toMillis(1));
+        return !exporting.isAlive();
+    }
+
+    @Test
+    public void unreadableClipOrMusicStillLetsTheExportEnd() throws Exception {
+        VideoSegmentsDetails a = new VideoSegmentsDetails("a", landscapeWithSound, 0, 1000, 1, "#000000", true, R.id.ci3);
+        assertTrue("music gone after it was chosen", ends(exportIntent(new File(folder.getRoot(), "gone.mp3").getPath(), 0, a, a)));
+        assertEquals(2000000, read(new File(AppFlags.strname))[0], 200000);
+        assertTrue("music with no sound in it", ends(exportIntent(soundOnly("empty.mp4", 0), 0, a, a)));
+
+        String missing = new File(folder.getRoot(), "deleted.mp4").getPath();
+        assertTrue("a clip gone after it was listed", ends(exportIntent(null, 0,
+                a, new VideoSegmentsDetails("b", missing, 0, 1000, 1, "#000000", false, R.id.ci3))));
+        assertEquals(1000000, read(new File(AppFlags.strname))[0], 200000);
+
+        assertTrue("a first clip with no picture", ends(exportIntent(null, 0,
+                new VideoSegmentsDetails("voice", soundOnly("voice.mp4", 2), 0, 1000, 1, "#000000", true, R.id.ci3), a)));
+        assertEquals(1000000, read(new File(AppFlags.strname))[0], 200000);
+    }
 }
