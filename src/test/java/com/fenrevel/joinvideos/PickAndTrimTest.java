@@ -1,6 +1,7 @@
 package com.fenrevel.joinvideos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,12 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickAndTrimTest {
@@ -100,11 +107,15 @@ public class PickAndTrimTest {
     }
 
     private static ActivityTrimmerNew openTrimmer(boolean editMode, int listIndex) {
+        return openTrimmer(CLIP, editMode, listIndex).get();
+    }
+
+    private static ActivityController<ActivityTrimmerNew> openTrimmer(String path, boolean editMode, int listIndex) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTrimmerNew.class);
-        intent.putExtra("videouripath", CLIP);
+        intent.putExtra("videouripath", path);
         intent.putExtra("editMode", editMode);
         intent.putExtra("listIndex", listIndex);
-        ActivityTrimmerNew trimmer = Robolectric.buildActivity(ActivityTrimmerNew.class, intent).setup().get();
+        ActivityController<ActivityTrimmerNew> trimmer = Robolectric.buildActivity(ActivityTrimmerNew.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return trimmer;
     }
@@ -177,5 +188,25 @@ public class PickAndTrimTest {
         trimmer.findViewById(R.id.btSave).performClick();
         assertEquals("Video limit reached. Maximum video limit is 1 hr. Please reselect.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppFlags.VIDEO_DETAILS_LIST.size());
+    }
+
+    @Test
+    public void trimmerKeepsTheScreenOnOnlyWhileItIsShown() {
+        ActivityController<ActivityTrimmerNew> trimmer = openTrimmer(CLIP, false, 0);
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        trimmer.pause().stop();
+        assertFalse("left with the home button", screenOn.isHeld());
+        trimmer.start().resume();
+        assertTrue(screenOn.isHeld());
+    }
+
+    @Test
+    public void unreadableClipEndsTheWaitWithAMessage() {
+        String broken = "/sdcard/DCIM/broken.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        openTrimmer(broken, false, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video have some problem retry", ShadowToast.getTextOfLatestToast());
     }
 }

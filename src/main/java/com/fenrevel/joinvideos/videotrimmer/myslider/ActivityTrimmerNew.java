@@ -49,7 +49,8 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
      */
     public static int MP_DURATION = 0;
     /**
-     * Static reference used by convertToDp; it points at the latest created instance.
+     * Static reference used by convertToDp; it points at the latest created instance until that
+     * instance is destroyed.
      */
     public static ActivityTrimmerNew con = null;
     private FrameLayout adContainerView;
@@ -98,8 +99,8 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         setContentView(R.layout.activity_trimmer_new);
         setting = SharedPrefsClass.getSettings(this);
         con = this;
-        // The dim wake lock keeps the screen on for the life of the activity. The isHeld check
-        // avoids a second acquire, and onDestroy releases it.
+        // The dim wake lock keeps the screen on while the activity is shown. The isHeld check
+        // avoids a second acquire; onStop releases it and onStart takes it again.
         final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "aap:MergeVideo");
         if (!wakeLock.isHeld()) {
@@ -296,6 +297,17 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
     @Override
     public void onStart() {
         super.onStart();
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onStop();
     }
 
     /**
@@ -383,6 +395,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
             });
             videoViewDialog.setOnErrorListener(this);
         } catch (Exception e) {
+            onError(null, 0, 0);
         }
         videoPlayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -586,6 +599,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
+        if (con == this) {
+            con = null;
+        }
         super.onDestroy();
     }
 
@@ -640,14 +656,20 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
             mp.prepare();
 
         } catch (IllegalArgumentException e) {
+            mp.release();
         } catch (SecurityException e) {
+            mp.release();
         } catch (IllegalStateException e) {
+            mp.release();
         } catch (IOException e) {
+            mp.release();
         }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        // The progress dialog opened by help_dialog cannot be cancelled, so it is closed here.
+        dialogOld.dismiss();
         Toast.makeText(this, "Video have some problem retry", Toast.LENGTH_LONG).show();
         // Returning false reports the error as not handled.
         return false;
@@ -760,6 +782,11 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
             System.gc();
         } catch (FrameGrabber.Exception e) {
             e.printStackTrace();
+            try {
+                grabber.release();
+            } catch (FrameGrabber.Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return hasAudio;
     }
