@@ -136,6 +136,20 @@ public class ExportTest {
         return Robolectric.buildService(ServiceVideoProcessing.class, intent).create().get();
     }
 
+    /** Starts the export on a thread of its own, as the service's worker thread runs it. */
+    private static Thread exporting(final Intent intent) {
+        final ServiceVideoProcessing service = service(intent);
+        Thread exporting = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onHandleIntent(intent);
+            }
+        });
+        exporting.setDaemon(true);
+        exporting.start();
+        return exporting;
+    }
+
     /**
      * The time of the last video frame, the loudest sample in the first half second and the time of
      * the last sound, in that order.
@@ -232,20 +246,13 @@ public class ExportTest {
 
     @Test
     public void cancelOnProgressScreenStopsExportAndLeavesNoFile() throws Exception {
-        final Intent intent = exportIntent(null, 0,
+        Intent intent = exportIntent(null, 0,
                 new VideoSegmentsDetails("a", landscapeWithSound, 0, 2000, 0, "#FFFFFF", true, R.id.ci0),
                 new VideoSegmentsDetails("b", portraitSilent, 0, 2000, 0, "#FFFFFF", false, R.id.ci0));
         // The device's media index, which the service removes the cancelled file from.
         FakeMediaStore.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[] { MediaStore.Video.Media._ID });
         ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class).setup().get();
-        final ServiceVideoProcessing service = service(intent);
-        Thread exporting = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                service.onHandleIntent(intent);
-            }
-        });
-        exporting.start();
+        Thread exporting = exporting(intent);
         while (ServiceVideoProcessing.processingFrame == 0 && exporting.isAlive()) {
             Thread.sleep(10);
         }
@@ -311,17 +318,9 @@ public class ExportTest {
         return file.getAbsolutePath();
     }
 
-    /** Runs the export on a thread of its own, and tells whether it ended within a minute. */
-    private static boolean ends(final Intent intent) throws InterruptedException {
-        final ServiceVideoProcessing service = service(intent);
-        Thread exporting = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                service.onHandleIntent(intent);
-            }
-        });
-        exporting.setDaemon(true);
-        exporting.start();
+    /** Tells whether the export, on a thread of its own, ended within a minute. */
+    private static boolean ends(Intent intent) throws InterruptedException {
+        Thread exporting = exporting(intent);
         exporting.join(TimeUnit.MINUTES.toMillis(1));
         return !exporting.isAlive();
     }
