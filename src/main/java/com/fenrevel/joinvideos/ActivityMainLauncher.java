@@ -99,7 +99,7 @@ public class ActivityMainLauncher extends Activity {
 
         context = this;
         // These AppFlags interstitial counters go back to 0 every time the launcher is created.
-        AppFlags.ActvityVideoGallery_Interstitial = 0;
+        AppFlags.ActivityVideoGallery_Interstitial = 0;
         AppFlags.ActivityMyCreations_Interstitial = 0;
         AppFlags.ActivitySelectAudio_Interstitial = 0;
 
@@ -530,7 +530,7 @@ public class ActivityMainLauncher extends Activity {
     }
 
     /**
-     * Copies the raw blankaudio resource to AppFlags.getaudiopath(). The buffer is sized from
+     * Copies the raw blankaudio resource to AppFlags.getAudioPath(). The buffer is sized from
      * available() and filled by one read. It returns true only when the file was written, and
      * false on any IO failure.
      */
@@ -549,7 +549,7 @@ public class ActivityMainLauncher extends Activity {
             // Write the entire resource out to the external filesystem.
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(AppFlags.getaudiopath());
+                fos = new FileOutputStream(AppFlags.getAudioPath());
                 fos.write(buffer);
                 fos.flush();
                 fos.close();

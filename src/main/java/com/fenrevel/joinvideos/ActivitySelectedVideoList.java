@@ -140,13 +140,13 @@ public class ActivitySelectedVideoList extends Activity {
 		intent.putExtra("listIndex", AppFlags.VIDEO_DETAILS_LIST.size());
 		startActivityForResult(intent, RESULT_TRIMER_ACTIVITY);
 
-		// Writes the bundled blank audio file to the path from AppFlags.getaudiopath() each time
+		// Writes the bundled blank audio file to the path from AppFlags.getAudioPath() each time
 		// the screen is created.
 		saveAs1();
 	}
 
 	/**
-	 * Copies the raw blankaudio resource to AppFlags.getaudiopath() in one buffer sized by
+	 * Copies the raw blankaudio resource to AppFlags.getAudioPath() in one buffer sized by
 	 * available(). Returns true only after the write and close succeed; any IO error returns false
 	 * with no message.
 	 */
@@ -164,7 +164,7 @@ public class ActivitySelectedVideoList extends Activity {
 			FileOutputStream save;
 			try {
 				save = new FileOutputStream(
-						AppFlags.getaudiopath());
+						AppFlags.getAudioPath());
 				save.write(buffer);
 				save.flush();
 				save.close();

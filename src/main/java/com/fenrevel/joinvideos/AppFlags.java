@@ -20,7 +20,7 @@ public class AppFlags {
 
 
 	public static boolean activity=true;
-	public static int ActvityVideoGallery_Interstitial = 0;
+	public static int ActivityVideoGallery_Interstitial = 0;
 	public static int ActivitySelectAudio_Interstitial = 0;
 	public static int ActivityMyCreations_Interstitial = 0;
 	public static long maxlimit=3600000;//1hour
@@ -64,7 +64,7 @@ public class AppFlags {
 	 */
 	public String setBytes(long bytes) {
 
-		double i = (double) 1024;
+		double i = 1024;
 		DecimalFormat format = new DecimalFormat("0.00");
 
 		String num = null;
@@ -117,23 +117,23 @@ public class AppFlags {
 	 * external storage root. The MergeAudFile folder is created if missing, but the mkdirs result
 	 * is not checked.
 	 */
-	public static String getaudiopath() {
-		File val;
+	public static String getAudioPath() {
+		File dir;
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-			String val1=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
+			String dirPath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
 					.getAbsolutePath() + "/MergeAudFile";
-			val=new File(val1);
+			dir=new File(dirPath);
 
 		}
 		else {
-			String val1=Environment.getExternalStorageDirectory().getAbsolutePath()
+			String dirPath=Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/MergeAudFile";
-			val=new File(val1);
+			dir=new File(dirPath);
 		}
 
-		if (!val.exists())
-			val.mkdirs();
-		return val.getAbsolutePath()
+		if (!dir.exists())
+			dir.mkdirs();
+		return dir.getAbsolutePath()
 				+ "/MuteAud.mp3";
 	}
 

@@ -234,7 +234,7 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails>  {
 	 */
 	public String setBytes(long size) {
 
-		double i = (double) 1024;
+		double i = 1024;
 		DecimalFormat format = new DecimalFormat("0.00");
 
 		String num = null;

@@ -345,7 +345,7 @@ public class ServiceVideoProcessing extends IntentService {
 
                 }
             } else if (isOrignalSound) {
-                // fillBlankAudio() overwrites inputAudioFile with AppFlags.getaudiopath() and sets
+                // fillBlankAudio() overwrites inputAudioFile with AppFlags.getAudioPath() and sets
                 // it to null on return, so it runs only when no music is laid under the clips. The
                 // blank sound lasts as long as the trimmed clip.
                 fillBlankAudio(recorderTimeStamp.get(p), (AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime()
@@ -817,12 +817,12 @@ public class ServiceVideoProcessing extends IntentService {
 
 
     /**
-     * Writes audio from the file at AppFlags.getaudiopath(), reopening it from its start on each
+     * Writes audio from the file at AppFlags.getAudioPath(), reopening it from its start on each
      * pass. It stops once the covered time passes notAudioStartTime or NotAudioEndtime.
      */
     public void fillBlankAudio(long notAudioStartTime, long NotAudioEndtime) {
 
-        inputAudioFile = AppFlags.getaudiopath();
+        inputAudioFile = AppFlags.getAudioPath();
         boolean isOut = true;
         long lenTime = 0;
         long videoframeTime = 0;

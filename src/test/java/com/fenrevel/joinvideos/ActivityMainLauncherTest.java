@@ -58,7 +58,7 @@ public class ActivityMainLauncherTest {
         launch();
 
         assertEquals(1, settings().getCounter());
-        File blank = new File(AppFlags.getaudiopath());
+        File blank = new File(AppFlags.getAudioPath());
         assertTrue(blank.length() > 1000);
         assertNotNull(ActivityMainLauncher.interstitial);
     }

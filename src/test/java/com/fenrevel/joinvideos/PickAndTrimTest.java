@@ -49,7 +49,7 @@ public class PickAndTrimTest {
     public void setUp() {
         AppFlags.VIDEO_DETAILS_LIST.clear();
         FakeMediaStore.clear();
-        AppFlags.ActvityVideoGallery_Interstitial = 0;
+        AppFlags.ActivityVideoGallery_Interstitial = 0;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
@@ -67,7 +67,7 @@ public class PickAndTrimTest {
                 new Object[] { MediaStore.Video.Media.DATA }, new Object[] { CLIP });
 
         ActivityVideoGallery gallery = Robolectric.buildActivity(ActivityVideoGallery.class, galleryIntent).setup().get();
-        assertEquals(1, AppFlags.ActvityVideoGallery_Interstitial);
+        assertEquals(1, AppFlags.ActivityVideoGallery_Interstitial);
         ListView list = gallery.findViewById(R.id.videoList);
         shadowOf(list).performItemClick(0);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());

@@ -31,10 +31,10 @@ public class ActivityVideoGallery extends Activity {
 
 		// The launcher asks for the ad; the list screen's "add more" does not.
 		if (getIntent().getBooleanExtra("adsFlag", false)
-				&& AppFlags.ActvityVideoGallery_Interstitial == 0
+				&& AppFlags.ActivityVideoGallery_Interstitial == 0
 				&& ActivityMainLauncher.interstitial != null) {
 			ActivityMainLauncher.interstitial.show(this);
-			AppFlags.ActvityVideoGallery_Interstitial++;
+			AppFlags.ActivityVideoGallery_Interstitial++;
 		}
 
 		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
