@@ -49,7 +49,7 @@ public class ServiceVideoProcessing extends IntentService {
     public FFmpegFrameGrabber soundGrabber;
     public FFmpegFrameRecorder recorder;
     File dir;
-    int musicPosition = 0, imageWidth, imageHeight, diamension = 540;
+    int musicPosition = 0, imageWidth, imageHeight, dimension = 540;
     boolean flag = false;
     int oldH = 0, oldW = 0, newH = 0, newW = 0;
 
@@ -57,14 +57,14 @@ public class ServiceVideoProcessing extends IntentService {
     static long totalVideoTime = 0;
     static long totalTime = 0;
     String inputAudioFile, outputVideoFile, fname;
-    boolean isOrignalSound = false;
+    boolean isOriginalSound = false;
     static int progressPercent;
     Thread grabberThread;
-    int progressTemp = 0, prevProgress = 0, rotationDeg = 0;
+    int progressTemp = 0, prevProgress = 0, outputType = 0;
     String colorFinal = "#000000";
     IplImage currentImage = null;
     int orientation;
-    public static ServiceVideoProcessing servceobj;
+    public static ServiceVideoProcessing serviceObj;
 
     List<Long> recorderTimeStamp = new ArrayList<Long>();
     PowerManager.WakeLock wakeLock;
@@ -72,14 +72,14 @@ public class ServiceVideoProcessing extends IntentService {
 
     /**
      * Statics outlive a single service instance, so each new instance resets the progress state.
-     * servceobj lets serviceClose() reach it.
+     * serviceObj lets serviceClose() reach it.
      */
     public ServiceVideoProcessing() {
         super("ServiceVideoProcessing");
         processingFrame = 0;
         totalVideoTime = 0;
         totalTime = 0;
-        servceobj = this;
+        serviceObj = this;
         progressPercent = 0;
         AppFlags.progressVal = 0;
         AppFlags.vidProcess = 0;
@@ -130,7 +130,7 @@ public class ServiceVideoProcessing extends IntentService {
         AppFlags.isVideoDeleteConversionProgress = false;
         inputAudioFile = intent.getStringExtra("audioUri");
         musicPosition = intent.getIntExtra("musicPosition", 0);
-        isOrignalSound = intent.getBooleanExtra("isOrignalSound", true);
+        isOriginalSound = intent.getBooleanExtra("isOrignalSound", true);
 
         OpenCVFrameConverter.ToIplImage converterToIpl = new OpenCVFrameConverter.ToIplImage();
 
@@ -161,7 +161,7 @@ public class ServiceVideoProcessing extends IntentService {
         IplImageWithInfo iplImageWithInfo = null;
 
         for (int p = 0; p < AppFlags.VIDEO_DETAILS_LIST.size(); p++) {
-            rotationDeg = AppFlags.VIDEO_DETAILS_LIST.get(p).getOutputType();
+            outputType = AppFlags.VIDEO_DETAILS_LIST.get(p).getOutputType();
             colorFinal = AppFlags.VIDEO_DETAILS_LIST.get(p).getBgColor();
 
             garbageCollectMethod();
@@ -191,32 +191,32 @@ public class ServiceVideoProcessing extends IntentService {
 
                 try {
                     iplImageWithInfo = iplBuffer.get();
-                    if (iplImageWithInfo.iplImages != null) {
+                    if (iplImageWithInfo.iplImage != null) {
                         // The source timestamp of the frame, not a counter, ends the loop once it
                         // reaches endTime.
-                        frameNum = iplImageWithInfo.incCounter;
+                        frameNum = iplImageWithInfo.sourceTime;
                         nullCount = 0;
                         // Set before record() so the frame lands at its place on the joined
                         // timeline rather than right after the previous frame.
                         recorder.setTimestamp(iplImageWithInfo.timeStamp);
-                        // Mode 0 pads to a square in colorFinal and scales it to diamension. Mode
+                        // Mode 0 pads to a square in colorFinal and scales it to dimension. Mode
                         // 1 centre-crops to a square at source size. Mode 2 keeps the frame as the
                         // grabber thread delivered it.
-                        if (rotationDeg == 0) {
-                            currentImage = iplImageWithInfo.iplImages;
-                            currentImage = createSquaredBitmap(currentImage, diamension, diamension);
+                        if (outputType == 0) {
+                            currentImage = iplImageWithInfo.iplImage;
+                            currentImage = createSquaredBitmap(currentImage, dimension, dimension);
 
-                        } else if (rotationDeg == 1) {
-                            CropSquareImaege(iplImageWithInfo.iplImages);
-                        } else if (rotationDeg == 2) {
-                            currentImage = iplImageWithInfo.iplImages;
+                        } else if (outputType == 1) {
+                            cropSquareImage(iplImageWithInfo.iplImage);
+                        } else if (outputType == 2) {
+                            currentImage = iplImageWithInfo.iplImage;
                         }
 
 
                         recorder.record(converterToIpl.convert(currentImage));
 
 
-                        iplImageWithInfo.iplImages.release();
+                        iplImageWithInfo.iplImage.release();
                         currentImage.release();
                         processingFrame = iplImageWithInfo.timeStamp;
                     } else {
@@ -225,7 +225,7 @@ public class ServiceVideoProcessing extends IntentService {
                         nullCount++;
                         if (nullCount >= 10)
                             break;
-                        frameNum = iplImageWithInfo.incCounter;
+                        frameNum = iplImageWithInfo.sourceTime;
                     }
 
                     // Both values are in microseconds. Example: 4,500,000 of 9,000,000 gives 50.0.
@@ -263,8 +263,8 @@ public class ServiceVideoProcessing extends IntentService {
                     e.printStackTrace();
                     garbageCollectMethod();
                 } catch (FrameRecorder.Exception e) {
-                    if (iplImageWithInfo.iplImages != null) {
-                        iplImageWithInfo.iplImages.release();
+                    if (iplImageWithInfo.iplImage != null) {
+                        iplImageWithInfo.iplImage.release();
                     }
                     e.printStackTrace();
                     garbageCollectMethod();
@@ -288,7 +288,7 @@ public class ServiceVideoProcessing extends IntentService {
 
             if (AppFlags.VIDEO_DETAILS_LIST.get(p).getAudioFlag()) {
                 try {
-                    if (isOrignalSound && !AppFlags.isVideoDeleteConversionProgress) {
+                    if (isOriginalSound && !AppFlags.isVideoDeleteConversionProgress) {
                         FFmpegFrameGrabber g1 = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
                         try {
                             g1.start();
@@ -310,12 +310,12 @@ public class ServiceVideoProcessing extends IntentService {
                         // 5,000,000 µs, the same as the trim end.
                         long timestamp = recorderTimeStamp.get(p) + g1.getTimestamp();
                         long lenTime = g1.getLengthInTime();
-                        long tmpTStamp = AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L;
+                        long trimEndTime = AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L;
 
                         while (true) {
                             if (g1.getTimestamp() > timestamp) break;
                             if (g1.getTimestamp() >= lenTime) break;
-                            if (g1.getTimestamp() > tmpTStamp) break;
+                            if (g1.getTimestamp() > trimEndTime) break;
 
                             if (AppFlags.isVideoDeleteConversionProgress) {
                                 break;
@@ -344,7 +344,7 @@ public class ServiceVideoProcessing extends IntentService {
                 } catch (Exception e) {
 
                 }
-            } else if (isOrignalSound) {
+            } else if (isOriginalSound) {
                 // fillBlankAudio() overwrites inputAudioFile with AppFlags.getAudioPath() and sets
                 // it to null on return, so it runs only when no music is laid under the clips. The
                 // blank sound lasts as long as the trimmed clip.
@@ -360,10 +360,10 @@ public class ServiceVideoProcessing extends IntentService {
 
             try {
                 long lenTime = 0;
-                long audtFrameTime = 0;
+                long audioFrameTime = 0;
                 long videoframeTime = 0;
                 long totalAudFrTime = 0;
-                boolean isStop = true;
+                boolean isFirstPass = true;
                 // Each pass reopens the track from its start and loops the music until the video
                 // length is covered. Example: 10 s of video, a 4 s track and position 1 s give
                 // passes of 3, 3 and 3 s, then about 1 s before the total passes 10 s.
@@ -389,14 +389,14 @@ public class ServiceVideoProcessing extends IntentService {
 
                     // skip ahead to the chosen start position, giving up after 11 empty frames in a row
                     if (musicPosition > 0) {
-                        audtFrameTime = 0;
+                        audioFrameTime = 0;
                         int nullFrameCount = 0;
                         // musicPosition is in milliseconds, compared against timestamps in
                         // microseconds. The product is int arithmetic, so it holds only up to
                         // 2,147,483 ms.
-                        while (musicPosition * 1000 > audtFrameTime) {
+                        while (musicPosition * 1000 > audioFrameTime) {
                             Frame frm = soundGrabber.grabFrame();
-                            audtFrameTime = soundGrabber.getTimestamp();
+                            audioFrameTime = soundGrabber.getTimestamp();
                             if (frm != null) {
                                 nullFrameCount = 0;
                             } else {
@@ -410,15 +410,15 @@ public class ServiceVideoProcessing extends IntentService {
 
                     // The track length and the video length (the recorder's timestamp after all
                     // clips) are read once, on the first pass only.
-                    if (isStop) {
+                    if (isFirstPass) {
                         lenTime = soundGrabber.getLengthInTime();
                         videoframeTime = recorder.getTimestamp();
-                        isStop = false;
+                        isFirstPass = false;
                     }
                     int exCounter = 0;
                     while (true) {
 
-                        if ((totalAudFrTime + soundGrabber.getTimestamp() - audtFrameTime) > videoframeTime)
+                        if ((totalAudFrTime + soundGrabber.getTimestamp() - audioFrameTime) > videoframeTime)
                             break;
                         if (soundGrabber.getTimestamp() >= lenTime) break;
                         if (AppFlags.isVideoDeleteConversionProgress) {
@@ -452,9 +452,9 @@ public class ServiceVideoProcessing extends IntentService {
                     // Only the part played after the skip point counts toward the covered time. A
                     // pass that covers nothing, as with a track that holds no sound or no longer
                     // opens, ends the loop.
-                    totalAudFrTime += (soundGrabber.getTimestamp() - audtFrameTime);
+                    totalAudFrTime += (soundGrabber.getTimestamp() - audioFrameTime);
 
-                } while (totalAudFrTime <= videoframeTime && soundGrabber.getTimestamp() > audtFrameTime);
+                } while (totalAudFrTime <= videoframeTime && soundGrabber.getTimestamp() > audioFrameTime);
             } catch (Exception e) {
                 // A track that did not open throws here too, from getLengthInTime(), and the
                 // export goes on without it.
@@ -568,15 +568,15 @@ public class ServiceVideoProcessing extends IntentService {
             frameGrabber = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(0).getVideoPath());
             frameGrabber.start();
             Frame grabbed = frameGrabber.grab();
-            IplImage thmbnail = converter.convert(grabbed);
+            IplImage thumbnail = converter.convert(grabbed);
             // Keeps grabbing until one frame converts to an image or the clip ends. The probe
             // grabber is always stopped in finally.
-            while (thmbnail == null && grabbed != null) {
-                thmbnail = converter.convert(grabbed = frameGrabber.grab());
+            while (thumbnail == null && grabbed != null) {
+                thumbnail = converter.convert(grabbed = frameGrabber.grab());
             }
 
-            imageHeight = diamension;
-            imageWidth = diamension;
+            imageHeight = dimension;
+            imageWidth = dimension;
 
             // Without a music file, the channel count comes from the first clip, and is at least
             // one, so that a silent first clip still leaves room for the others' sound.
@@ -682,7 +682,7 @@ public class ServiceVideoProcessing extends IntentService {
     }
 
     public static void serviceClose() {
-        servceobj.stopSelf();
+        serviceObj.stopSelf();
     }
 
 
@@ -739,9 +739,9 @@ public class ServiceVideoProcessing extends IntentService {
      * 720×1280 is drawn at x=280 on 1280×1280 and scaled to 540×540. colorFinal must be a string
      * Color.parseColor accepts.
      */
-    public IplImage createSquaredBitmap(IplImage originalbitmap, int width, int height) {
+    public IplImage createSquaredBitmap(IplImage originalImage, int width, int height) {
 
-        Bitmap originalBit = ipltoBitmap(originalbitmap);
+        Bitmap originalBit = ipltoBitmap(originalImage);
         int dstWidth = Math.max(originalBit.getWidth(), originalBit.getHeight());
         int dstHeight = dstWidth;
 
@@ -764,21 +764,21 @@ public class ServiceVideoProcessing extends IntentService {
     }
 
 
-    public void getHeightWigth(String path) {
+    public void getHeightWidth(String path) {
 
         OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
         FFmpegFrameGrabber frameGrab = new FFmpegFrameGrabber(path);
         try {
             frameGrab.start();
-            IplImage bitmap;
+            IplImage image;
             int count = 0;
             // Up to 11 grabs are tried. If none yields an image, oldH and oldW keep the previous
             // clip's values.
             do {
-                bitmap = converter.convert(frameGrab.grab());
-                if (bitmap != null) {
-                    oldH = bitmap.height();
-                    oldW = bitmap.width();
+                image = converter.convert(frameGrab.grab());
+                if (image != null) {
+                    oldH = image.height();
+                    oldW = image.width();
                     break;
                 }
                 count++;
@@ -806,11 +806,11 @@ public class ServiceVideoProcessing extends IntentService {
         // Only a short side of at least 720 is scaled: it becomes 540, with the long side kept in
         // proportion. Example: 1080×1920 becomes 540×960. Square frames are never scaled.
         if (oldH > oldW && oldW >= 720) {
-            newW = 540;
-            newH = (540 * oldH) / oldW;
+            newW = dimension;
+            newH = (dimension * oldH) / oldW;
         } else if (oldW > oldH && oldH >= 720) {
-            newH = 540;
-            newW = (540 * oldW) / oldH;
+            newH = dimension;
+            newW = (dimension * oldW) / oldH;
         }
         garbageCollectMethod();
     }
@@ -818,12 +818,12 @@ public class ServiceVideoProcessing extends IntentService {
 
     /**
      * Writes audio from the file at AppFlags.getAudioPath(), reopening it from its start on each
-     * pass. It stops once the covered time passes notAudioStartTime or NotAudioEndtime.
+     * pass. It stops once the covered time passes notAudioStartTime or notAudioEndTime.
      */
-    public void fillBlankAudio(long notAudioStartTime, long NotAudioEndtime) {
+    public void fillBlankAudio(long notAudioStartTime, long notAudioEndTime) {
 
         inputAudioFile = AppFlags.getAudioPath();
-        boolean isOut = true;
+        boolean isFirstPass = true;
         long lenTime = 0;
         long videoframeTime = 0;
         long totalAudFrTime = 0;
@@ -844,10 +844,10 @@ public class ServiceVideoProcessing extends IntentService {
 
                 }
                 int exCounter = 0;
-                if (isOut) {
+                if (isFirstPass) {
                     lenTime = soundGrabber.getLengthInTime();
                     videoframeTime = notAudioStartTime;
-                    isOut = false;
+                    isFirstPass = false;
                 }
                 while (true) {
 
@@ -857,7 +857,7 @@ public class ServiceVideoProcessing extends IntentService {
                     if (soundGrabber.getTimestamp() >= lenTime) {
                         break;
                     }
-                    if (soundGrabber.getTimestamp() + totalAudFrTime > NotAudioEndtime) {
+                    if (soundGrabber.getTimestamp() + totalAudFrTime > notAudioEndTime) {
                         break;
                     }
                     if (AppFlags.isVideoDeleteConversionProgress) {
@@ -887,7 +887,7 @@ public class ServiceVideoProcessing extends IntentService {
 
                 // Unlike the music pass, the whole timestamp reached is added here, since no skip
                 // offset is used.
-                if (totalAudFrTime > videoframeTime || totalAudFrTime > NotAudioEndtime) {
+                if (totalAudFrTime > videoframeTime || totalAudFrTime > notAudioEndTime) {
                     break;
                 }
 
@@ -932,8 +932,8 @@ public class ServiceVideoProcessing extends IntentService {
             for (int i = queue.size(); i > 0; i--) {
                 try {
                     IplImageWithInfo iplimginfo = queue.take();
-                    if (iplimginfo.iplImages != null) {
-                        iplimginfo.iplImages.release();
+                    if (iplimginfo.iplImage != null) {
+                        iplimginfo.iplImage.release();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -948,14 +948,14 @@ public class ServiceVideoProcessing extends IntentService {
      * One queue entry: a frame (or null), its output timestamp, and its source timestamp.
      */
     private class IplImageWithInfo {
-        IplImage iplImages;
+        IplImage iplImage;
         long timeStamp;
-        long incCounter;
+        long sourceTime;
 
-        public IplImageWithInfo(IplImage images, long timeStamp, long incCount) {
-            this.iplImages = images;
+        public IplImageWithInfo(IplImage image, long timeStamp, long sourceTime) {
+            this.iplImage = image;
             this.timeStamp = timeStamp;
-            this.incCounter = incCount;
+            this.sourceTime = sourceTime;
 
         }
     }
@@ -977,10 +977,10 @@ public class ServiceVideoProcessing extends IntentService {
             long rescaleFrameTime = 0, oldFrameTime = 0;
 
 
-            IplImage thmbnail = null;
+            IplImage resizedImage = null;
 
             for (int p = 0; p < AppFlags.VIDEO_DETAILS_LIST.size(); p++) {
-                getHeightWigth(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
+                getHeightWidth(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
@@ -1011,10 +1011,9 @@ public class ServiceVideoProcessing extends IntentService {
 
 
                 try {
-                    long tStamp = AppFlags.VIDEO_DETAILS_LIST.get(p).getStartTime() * 1000L;
-                    if (tStamp != 0)
-                        if (tStamp > 0)
-                            imageGrabber.setTimestamp(tStamp);
+                    long trimStartTime = AppFlags.VIDEO_DETAILS_LIST.get(p).getStartTime() * 1000L;
+                    if (trimStartTime > 0)
+                        imageGrabber.setTimestamp(trimStartTime);
                 } catch (Exception e) {
 
                 }
@@ -1046,13 +1045,13 @@ public class ServiceVideoProcessing extends IntentService {
                             // frameNum.
                             if (frame.audioChannels < 1) {
 
-                                IplImage bitmap = converter.convert(frame);
+                                IplImage image = converter.convert(frame);
 
-                                if (bitmap != null) {
+                                if (image != null) {
                                     if (oldH != newH || oldW != newW) {
-                                        thmbnail = IplImage.create(newW, newH, bitmap.depth(), bitmap.nChannels());
-                                        opencv_imgproc.cvResize(bitmap, thmbnail);
-                                        bitmap = thmbnail;
+                                        resizedImage = IplImage.create(newW, newH, image.depth(), image.nChannels());
+                                        opencv_imgproc.cvResize(image, resizedImage);
+                                        image = resizedImage;
                                     }
                                 }
                                 // The output time is this frame's time within its trimmed window
@@ -1065,15 +1064,15 @@ public class ServiceVideoProcessing extends IntentService {
                                     rescaleFrameTime = 0;
                                 }
 
-                                if (bitmap != null) {
+                                if (image != null) {
                                     nullCount = 0;
-                                    IplImage temp = IplImage.create(bitmap.height(), bitmap.width(), bitmap.depth(), bitmap.nChannels());
+                                    IplImage temp = IplImage.create(image.height(), image.width(), image.depth(), image.nChannels());
                                     // Transpose and then flip around the y axis (mode 1) turns the
                                     // frame 90° clockwise; transpose and then flip around the x
                                     // axis (mode 0) turns it 90° counter-clockwise. So 90 gives
                                     // one clockwise turn and 270 one counter-clockwise turn. For 0
                                     // and 180 a second turn follows below.
-                                    opencv_core.cvTranspose(bitmap, temp);
+                                    opencv_core.cvTranspose(image, temp);
                                     if (orientation == 270) {
                                         opencv_core.cvFlip(temp, temp, 0);
                                     } else {
@@ -1097,8 +1096,8 @@ public class ServiceVideoProcessing extends IntentService {
 
                                         this.iplBuffer.put(new IplImageWithInfo(temp, rescaleFrameTime + oldFrameTime, frameNum));
                                     }
-                                    if (thmbnail != null) {
-                                        thmbnail.release();
+                                    if (resizedImage != null) {
+                                        resizedImage.release();
                                     }
                                 } else {
                                     nullCount++;
@@ -1144,29 +1143,29 @@ public class ServiceVideoProcessing extends IntentService {
      * Centre-crops to a square of the shorter side. The result is delivered through currentImage,
      * and the input is released. Example: 1280×720 gives ROI x=280, y=0, 720×720.
      */
-    void CropSquareImaege(IplImage bitmap) {
+    void cropSquareImage(IplImage image) {
         int w = 0, h = 0;
         CvRect roi = null;
 
-        if (bitmap != null) {
-            w = bitmap.width();
-            h = bitmap.height();
+        if (image != null) {
+            w = image.width();
+            h = image.height();
         }
 
         float ar_original = (float) w / (float) h;
-        float ar = (float) diamension / (float) diamension;
+        float ar = (float) dimension / (float) dimension;
         if (ar_original > ar) {
-            h = h * diamension / diamension;
+            h = h * dimension / dimension;
             roi = opencv_core.cvRect((w - h) / 2, 0, h, h);
         } else {
-            w = w * diamension / diamension;
+            w = w * dimension / dimension;
             roi = opencv_core.cvRect(0, (h - w) / 2, w, w);
         }
-        opencv_core.cvSetImageROI(bitmap, roi);
+        opencv_core.cvSetImageROI(image, roi);
 
-        currentImage = IplImage.create(roi.width(), roi.height(), bitmap.depth(), bitmap.nChannels());
-        opencv_core.cvCopy(bitmap, currentImage);
-        bitmap.release();
+        currentImage = IplImage.create(roi.width(), roi.height(), image.depth(), image.nChannels());
+        opencv_core.cvCopy(image, currentImage);
+        image.release();
         garbageCollectMethod();
     }
 
