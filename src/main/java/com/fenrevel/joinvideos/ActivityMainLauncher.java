@@ -54,7 +54,7 @@ public class ActivityMainLauncher extends Activity {
      * from the others.
      */
     private static final int RESULT_LOAD_VIDEO = 1111;
-    private static final int RESULT_TRIMER_ACTIVITY = 2222;
+    private static final int RESULT_TRIMMER_ACTIVITY = 2222;
     private static final int RESULT_PROGRESS_ACTIVITY = 3333;
     /**
      * Remembers which button asked for permissions, so onRequestPermissionsResult opens the same
@@ -158,7 +158,7 @@ public class ActivityMainLauncher extends Activity {
 
                 activityVal = 1;
                 if (CheckingPermissionIsEnabledOrNot()) {
-                    openLoginActivity(activityVal);
+                    openActivity(activityVal);
                 } else {
                     // If, If permission is not enabled then else condition will execute.
                     RequestMultiplePermission();
@@ -176,7 +176,7 @@ public class ActivityMainLauncher extends Activity {
             public void onClick(View view) {
                 activityVal = 2;
                 if (CheckingPermissionIsEnabledOrNot()) {
-                    openLoginActivity(activityVal);
+                    openActivity(activityVal);
                 } else {
                     // If, If permission is not enabled then else condition will execute.
                     RequestMultiplePermission();
@@ -299,7 +299,7 @@ public class ActivityMainLauncher extends Activity {
         }
 
         // Rewrites the blank audio file on every creation; the return value is ignored.
-        saveAs1();
+        saveBlankAudio();
 
     }
 
@@ -309,7 +309,7 @@ public class ActivityMainLauncher extends Activity {
      * @param index
      */
 
-    public void openLoginActivity(int index) {
+    public void openActivity(int index) {
         // Only the gallery is opened for a result, because its pick is handled under
         // RESULT_LOAD_VIDEO.
         if (index == 1) {
@@ -358,7 +358,7 @@ public class ActivityMainLauncher extends Activity {
         }
 
         if (resultCode == Activity.RESULT_OK
-                && requestCode == RESULT_TRIMER_ACTIVITY) {
+                && requestCode == RESULT_TRIMMER_ACTIVITY) {
 
             // After the list screen returns RESULT_OK, reopen the progress screen only while a
             // conversion is flagged as running.
@@ -393,19 +393,19 @@ public class ActivityMainLauncher extends Activity {
                 String time = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                long timeInSec = Long.parseLong(time);
+                long timeInMillis = Long.parseLong(time);
 
                 // Duration is in milliseconds, so a 1500 ms (1.5 s) clip is turned away and a 1501
                 // ms clip goes on to the list.
-                if (timeInSec > 1500) {
+                if (timeInMillis > 1500) {
 
                     Intent intent = new Intent(ActivityMainLauncher.this,
                             ActivitySelectedVideoList.class);
                     intent.putExtra("videouripath", videoPath);
 
-                    startActivityForResult(intent, RESULT_TRIMER_ACTIVITY);
+                    startActivityForResult(intent, RESULT_TRIMMER_ACTIVITY);
                 } else {
-                    alertDialoGallery();
+                    alertDialogGallery();
 
                 }
 
@@ -428,7 +428,7 @@ public class ActivityMainLauncher extends Activity {
         }
     }
 
-    public void alertDialoGallery() {
+    public void alertDialogGallery() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 this);
         alertDialogBuilder.setTitle("Info");
@@ -534,7 +534,7 @@ public class ActivityMainLauncher extends Activity {
      * available() and filled by one read. It returns true only when the file was written, and
      * false on any IO failure.
      */
-    public boolean saveAs1() {
+    public boolean saveBlankAudio() {
         InputStream ins = this.getBaseContext().getResources().openRawResource(R.raw.blankaudio);
 
         int size;
@@ -629,7 +629,7 @@ public class ActivityMainLauncher extends Activity {
                     // opens the screen.
                     if (ReadVideoPermission && ReadAudioPermission && ReadImagesPermission && WakePermission && CameraPermission && InternetPermission && ACNSPermission) {
                         Toast.makeText(ActivityMainLauncher.this, "Permission Granted", Toast.LENGTH_LONG).show();
-                        openLoginActivity(activityVal);
+                        openActivity(activityVal);
                     } else {
                         Toast.makeText(ActivityMainLauncher.this, "Permission Denied", Toast.LENGTH_LONG).show();
 
@@ -654,7 +654,7 @@ public class ActivityMainLauncher extends Activity {
 
                     if (WriteSPermission && ReadSPermission && WakePermission && CameraPermission && InternetPermission && ACNSPermission) {
                         Toast.makeText(ActivityMainLauncher.this, "Permission Granted", Toast.LENGTH_LONG).show();
-                        openLoginActivity(activityVal);
+                        openActivity(activityVal);
                     } else {
                         Toast.makeText(ActivityMainLauncher.this, "Permission Denied", Toast.LENGTH_LONG).show();
 

@@ -46,10 +46,10 @@ import java.io.InputStream;
 public class ActivitySelectedVideoList extends Activity {
 
 	/**
-	 * CustomAdapter starts the trimmer with the literal 2222, so this value must stay 2222 or
-	 * edited rows will not refresh the list.
+	 * CustomAdapter starts the trimmer for an edited row under this code too, so that its result
+	 * refreshes the list.
 	 */
-	public static final int RESULT_TRIMER_ACTIVITY = 2222;
+	public static final int RESULT_TRIMMER_ACTIVITY = 2222;
 	private static final int RESULT_LOAD_VIDEO = 1111, RESULT_LOAD_AUDIO = 3333;
 	private AdView adView;
 	public static CustomAdapter customAdapter;
@@ -138,11 +138,11 @@ public class ActivitySelectedVideoList extends Activity {
 		// A new segment gets the current size, one past the last index. Edit mode instead passes
 		// an existing row's position.
 		intent.putExtra("listIndex", AppFlags.VIDEO_DETAILS_LIST.size());
-		startActivityForResult(intent, RESULT_TRIMER_ACTIVITY);
+		startActivityForResult(intent, RESULT_TRIMMER_ACTIVITY);
 
 		// Writes the bundled blank audio file to the path from AppFlags.getAudioPath() each time
 		// the screen is created.
-		saveAs1();
+		saveBlankAudio();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class ActivitySelectedVideoList extends Activity {
 	 * available(). Returns true only after the write and close succeed; any IO error returns false
 	 * with no message.
 	 */
-	public boolean saveAs1() {
+	public boolean saveBlankAudio() {
 		InputStream fIn = getBaseContext().getResources().openRawResource(
 				R.raw.blankaudio);
 		int size = 0;
@@ -238,9 +238,9 @@ public class ActivitySelectedVideoList extends Activity {
 				intent.putExtra("videouripath", videoPath);
 				intent.putExtra("editMode", false);
 				intent.putExtra("listIndex", AppFlags.VIDEO_DETAILS_LIST.size());
-				startActivityForResult(intent, RESULT_TRIMER_ACTIVITY);
+				startActivityForResult(intent, RESULT_TRIMMER_ACTIVITY);
 				} else {
-					alertDialoGallery();
+					alertDialogGallery();
 				}
 			} catch (Exception e) {
 				Toast.makeText(ActivitySelectedVideoList.this,
@@ -256,11 +256,11 @@ public class ActivitySelectedVideoList extends Activity {
 			}
 		}
 
-		if (requestCode == RESULT_TRIMER_ACTIVITY
+		if (requestCode == RESULT_TRIMMER_ACTIVITY
 				&& resultCode == Activity.RESULT_OK) {
 			handler.sendEmptyMessage(0);
 		}
-		// This branch uses views looked up in DoneWithselectAudio, so it is only reached after
+		// This branch uses views looked up in doneWithSelectAudio, so it is only reached after
 		// that dialog has launched the audio picker. Exceptions are swallowed.
 		if (requestCode == RESULT_LOAD_AUDIO) {
 			try
@@ -418,7 +418,7 @@ public class ActivitySelectedVideoList extends Activity {
 
 		else {
 			
-			DoneWithselectAudio();
+			doneWithSelectAudio();
 		}
 	}
 	
@@ -426,7 +426,7 @@ public class ActivitySelectedVideoList extends Activity {
 	 * Not cancelable. "Yes" reopens the gallery without the adsFlag extra that the add button
 	 * sends.
 	 */
-	public void alertDialoGallery() {
+	public void alertDialogGallery() {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Info");
@@ -460,13 +460,12 @@ public class ActivitySelectedVideoList extends Activity {
 	 * Builds the full-screen sound-choice dialog. The views found here are the ones
 	 * onActivityResult updates after the audio picker returns.
 	 */
-	public void DoneWithselectAudio() {
+	public void doneWithSelectAudio() {
 		
 		this.dialog = new Dialog(this);
-		Window window = this.dialog.getWindow();
 		// Window features have to be requested before setContentView, or Android throws.
 		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		window = this.dialog.getWindow();
+		Window window = this.dialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);

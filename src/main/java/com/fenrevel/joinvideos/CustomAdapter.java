@@ -27,29 +27,29 @@ import java.util.ArrayList;
  */
 public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails>  {
 	PopupWindow popupWindowCustom;
-	ArrayList<VideoSegmentsDetails> listOfSongs;
+	ArrayList<VideoSegmentsDetails> listOfSegments;
 	Context context;
-	LayoutInflater inflator;
+	LayoutInflater inflater;
 	
 	String[] popUpContents;
 
 	public CustomAdapter(Context c, int textViewResourceId,
-			ArrayList<VideoSegmentsDetails> listOfSongs) {
-		super(c, textViewResourceId, listOfSongs);
-		this.listOfSongs = listOfSongs;
+			ArrayList<VideoSegmentsDetails> listOfSegments) {
+		super(c, textViewResourceId, listOfSegments);
+		this.listOfSegments = listOfSegments;
 		this.context = c;
-		inflator = LayoutInflater.from(this.context);
+		inflater = LayoutInflater.from(this.context);
 	}
 
 	// View store ImageView, TextView as a package.
 	private class ViewHolder {
-		TextView textViewSongName;
-		TextView textViewSongPath;
-		TextView textViewSize;
+		TextView textViewSegmentName;
+		TextView textViewVideoPath;
+		TextView textViewDuration;
 		TextView textViewSqType;
 		ImageView imgEdit;
 		ImageView imgDelete;
-		ImageView audioImage;
+		ImageView thumbnailImage;
 	}
 
 	
@@ -61,21 +61,21 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails>  {
 		// ViewHolder.
 		if (convertView == null || !(convertView instanceof LinearLayout)) {
 			
-			convertView = inflator.inflate(R.layout.adaptor_videolistitem,
+			convertView = inflater.inflate(R.layout.adaptor_videolistitem,
 					parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewSongName = (TextView) convertView
+			viewHolder.textViewSegmentName = (TextView) convertView
 					.findViewById(R.id.videoName);
-			viewHolder.textViewSongPath = (TextView) convertView
+			viewHolder.textViewVideoPath = (TextView) convertView
 					.findViewById(R.id.videoPath);
 			viewHolder.textViewSqType = (TextView) convertView
 					.findViewById(R.id.videoSqType);
 		
-			viewHolder.textViewSize = (TextView) convertView
+			viewHolder.textViewDuration = (TextView) convertView
 					.findViewById(R.id.videoDur);
-			viewHolder.audioImage = (ImageView) convertView
+			viewHolder.thumbnailImage = (ImageView) convertView
 					.findViewById(R.id.imageView1);
-			viewHolder.audioImage.setPadding(5, 5, 5, 5);
+			viewHolder.thumbnailImage.setPadding(5, 5, 5, 5);
 			viewHolder.imgEdit = (ImageView) convertView
 					.findViewById(R.id.imgEdit);
 			viewHolder.imgDelete = (ImageView) convertView
@@ -86,36 +86,36 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails>  {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		VideoSegmentsDetails testSpeaker = listOfSongs.get(position);
+		VideoSegmentsDetails segment = listOfSegments.get(position);
 	
 		 // Shows start - end | length. For example, 5000 to 65000 ms gives "00:05 - 01:05 |
 		 // 01:00".
-		 viewHolder.textViewSize.setText(getTimeForTrackFormat((int)testSpeaker.getStartTime(),true)
-				+ " - "+getTimeForTrackFormat((int)testSpeaker.getEndTime(),true)+
-				 " | "+getTimeForTrackFormat((int)(testSpeaker.getEndTime()-testSpeaker.getStartTime()),true));
+		 viewHolder.textViewDuration.setText(getTimeForTrackFormat((int)segment.getStartTime(),true)
+				+ " - "+getTimeForTrackFormat((int)segment.getEndTime(),true)+
+				 " | "+getTimeForTrackFormat((int)(segment.getEndTime()-segment.getStartTime()),true));
 		 
-		 viewHolder.textViewSongName.setText(testSpeaker.getSegmentName());
-		 viewHolder.textViewSongPath.setText(testSpeaker.getVideoPath());
-		Glide.with(context).load(testSpeaker.getVideoPath().toString()).placeholder(R.drawable.video_default).error(R.drawable.video_default).into(viewHolder.audioImage);
+		 viewHolder.textViewSegmentName.setText(segment.getSegmentName());
+		 viewHolder.textViewVideoPath.setText(segment.getVideoPath());
+		Glide.with(context).load(segment.getVideoPath()).placeholder(R.drawable.video_default).error(R.drawable.video_default).into(viewHolder.thumbnailImage);
 		 // Type values 0, 1 and 2 are labelled. Any other value leaves whatever text the recycled
 		 // row already had.
-		 if(testSpeaker.getOutputType()==0)
+		 if(segment.getOutputType()==0)
 		 {
 			 viewHolder.textViewSqType.setText("Fit");
 		 }
-		 else if(testSpeaker.getOutputType()==1)
+		 else if(segment.getOutputType()==1)
 		 {
 			 viewHolder.textViewSqType.setText("Crop Sides"); 
 		 }
-		 else if(testSpeaker.getOutputType()==2)
+		 else if(segment.getOutputType()==2)
 		 {
 			 viewHolder.textViewSqType.setText("Stretch"); 
 		 }
 		
-		// Appending two chars to the path gives "path##position". The edit click splits on "##",
-		// which assumes the path itself has no "##".
-		viewHolder.imgEdit.setTag(testSpeaker.getVideoPath()+'#'+'#'+""+position);
-		viewHolder.imgDelete.setTag(testSpeaker.getVideoPath());
+		// The edit tag is "path##position". The edit click splits on "##", which assumes the path
+		// itself has no "##".
+		viewHolder.imgEdit.setTag(segment.getVideoPath()+"##"+position);
+		viewHolder.imgDelete.setTag(segment.getVideoPath());
 		// This second setTag replaces the first, so the delete tag holds only the position.
 		viewHolder.imgDelete.setTag(""+position);
 		
@@ -140,9 +140,9 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails>  {
 				intent.putExtra("editMode", true);
 				intent.putExtra("listIndex", position);
 				
-				// 2222 matches RESULT_TRIMER_ACTIVITY, so a RESULT_OK from the trimmer rebuilds
-				// the list.
-				ActivitySelectedVideoList.navigation.startActivityForResult(intent, 2222); 
+				// Under RESULT_TRIMMER_ACTIVITY, a RESULT_OK from the trimmer rebuilds the list.
+				ActivitySelectedVideoList.navigation.startActivityForResult(intent,
+						ActivitySelectedVideoList.RESULT_TRIMMER_ACTIVITY); 
 			}
 		});
 
@@ -151,9 +151,9 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails>  {
 			@Override
 			public void onClick(View v) {
 				View vRow = (View) v.getParent();
-				ImageView cSpeaker = (ImageView) vRow
+				ImageView cDelete = (ImageView) vRow
 						.findViewById(R.id.imgDelete);
-				String itemDesc = cSpeaker.getTag().toString();
+				String itemDesc = cDelete.getTag().toString();
 				int position = Integer
 						.parseInt(itemDesc);
 				
