@@ -86,12 +86,12 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
      * segment.
      */
     int viewType = 1;
-    Dialog dialog, dialogOld;
+    Dialog dialog, progressDialog;
     boolean editModeVal = false;
     int editListPos = 0;
     public long totalVidTime = 0;
     private ScalableVideoView videoViewDialog;
-    private videoTimeStateObserver videoTimeObserver = new videoTimeStateObserver();
+    private VideoTimeStateObserver videoTimeObserver = new VideoTimeStateObserver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -286,7 +286,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
 
 
         if (viewSource != null) {
-            help_dialog();
+            showProgressDialog();
             displaySelectedVideo();
         } else {
             Toast.makeText(this, "Something went wrong.Pl.Try Again", Toast.LENGTH_LONG).show();
@@ -368,7 +368,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         startActivityForResult(in,88);
     }
 
-    public void VideoSeekBar() {
+    public void videoSeekBar() {
         try {
             videoViewDialog.setDataSource(videoPath);
             videoViewDialog.prepare(new MediaPlayer.OnPreparedListener() {
@@ -384,10 +384,10 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
                     videoViewDialog.seekTo(300);
                     try {
                         videoPlayBtn.setVisibility(View.VISIBLE);
-                        // Closes the progress dialog opened by help_dialog; any failure here is
-                        // ignored.
-                        if (dialogOld.isShowing())
-                            dialogOld.dismiss();
+                        // Closes the progress dialog opened by showProgressDialog; any failure
+                        // here is ignored.
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
                     } catch (Exception e) {
 
                     }
@@ -428,7 +428,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
      * stops a second message chain from starting while one is pending. handleMessage clears the
      * flag so that observerWork can queue the next poll.
      */
-    private class videoTimeStateObserver extends Handler {
+    private class VideoTimeStateObserver extends Handler {
         private boolean alreadyStarted = false;
 
         private void startVideoProgressObserving() {
@@ -482,10 +482,10 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
     }
 
     public void seekLayout(int min, int max) {
-        txtStartTime.setText("" + AppFlags.getTimeForTrackFormat(0, true));
-        txtEndTime.setText("" + AppFlags.getTimeForTrackFormat(MP_DURATION, true));
-        txtMidTime.setText("" + AppFlags.getTimeForTrackFormat((int) MP_DURATION, true));
-        // VideoSeekBar runs from every onResume and from displaySelectedVideo, so any earlier bar
+        txtStartTime.setText(AppFlags.getTimeForTrackFormat(0, true));
+        txtEndTime.setText(AppFlags.getTimeForTrackFormat(MP_DURATION, true));
+        txtMidTime.setText(AppFlags.getTimeForTrackFormat(MP_DURATION, true));
+        // videoSeekBar runs from every onResume and from displaySelectedVideo, so any earlier bar
         // is cleared before a new one is added.
         if (layout != null) {
             layout.removeAllViews();
@@ -506,9 +506,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
                 if (minValue < 700) {
                     minValue = 0;
                 }
-                txtStartTime.setText("" + AppFlags.getTimeForTrackFormat(minValue, true));
-                txtEndTime.setText("" + AppFlags.getTimeForTrackFormat(maxValue, true));
-                txtMidTime.setText("" + AppFlags.getTimeForTrackFormat(maxValue - minValue, true));
+                txtStartTime.setText(AppFlags.getTimeForTrackFormat(minValue, true));
+                txtEndTime.setText(AppFlags.getTimeForTrackFormat(maxValue, true));
+                txtMidTime.setText(AppFlags.getTimeForTrackFormat(maxValue - minValue, true));
                 // Previews whichever thumb moved. An unchanged end means the start was dragged, so
                 // the preview seeks to the start; an unchanged start means the end was dragged.
                 // startTime and endTime are updated only after this comparison.
@@ -516,8 +516,8 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
                     videoViewDialog.seekTo(minValue);
                 else if (startTime == minValue)
                     videoViewDialog.seekTo(maxValue);
-                startTime = (long) minValue;
-                endTime = (long) maxValue;
+                startTime = minValue;
+                endTime = maxValue;
             }
         });
         layout.addView(rb);
@@ -525,9 +525,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         // range. Both are milliseconds cast to int.
         rb.setSelectedMinValue((int) startTime);
         rb.setSelectedMaxValue((int) endTime);
-        txtStartTime.setText("" + AppFlags.getTimeForTrackFormat((int) startTime, true));
-        txtEndTime.setText("" + AppFlags.getTimeForTrackFormat((int) endTime, true));
-        txtMidTime.setText("" + AppFlags.getTimeForTrackFormat((int) (endTime - startTime), true));
+        txtStartTime.setText(AppFlags.getTimeForTrackFormat((int) startTime, true));
+        txtEndTime.setText(AppFlags.getTimeForTrackFormat((int) endTime, true));
+        txtMidTime.setText(AppFlags.getTimeForTrackFormat((int) (endTime - startTime), true));
         videoPlayBtn.setVisibility(View.VISIBLE);
 
         videoViewDialog.setScalableType(scalableType);
@@ -550,12 +550,12 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         return dimension;
     }
 
-    public void help_dialog() {
-        dialogOld = new Dialog(this);
-        dialogOld.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogOld.setContentView(R.layout.my_progressdialog);
-        dialogOld.setCancelable(false);
-        dialogOld.show();
+    public void showProgressDialog() {
+        progressDialog = new Dialog(this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(R.layout.my_progressdialog);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     @Override
@@ -580,7 +580,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
         if (adView != null) {
             adView.resume();
         }
-        VideoSeekBar();
+        videoSeekBar();
     }
 
     @Override
@@ -633,12 +633,12 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
                     if (mp != null) {
                         mp.release();
                     }
-                    // VideoSeekBar is posted to run after this callback returns, once the probe
+                    // videoSeekBar is posted to run after this callback returns, once the probe
                     // player has been released.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoSeekBar();
+                            videoSeekBar();
                         }
                     });
                 }
@@ -668,8 +668,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnErrorL
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // The progress dialog opened by help_dialog cannot be cancelled, so it is closed here.
-        dialogOld.dismiss();
+        // The progress dialog opened by showProgressDialog cannot be cancelled, so it is closed
+        // here.
+        progressDialog.dismiss();
         Toast.makeText(this, "Video have some problem retry", Toast.LENGTH_LONG).show();
         // Returning false reports the error as not handled.
         return false;
