@@ -176,7 +176,7 @@ public class ServiceVideoProcessing extends IntentService {
             int nullCount = 0;
             // Runs over the same trimmed window as the grabber thread, so both sides move through
             // the clips in the same order.
-            for (long frameNum = startTime; frameNum < endTime; ) {
+            for (long frameTime = startTime; frameTime < endTime; ) {
                 currentImage = null;
                 if (AppFlags.isVideoDeleteConversionProgress) {
                     break;
@@ -194,7 +194,7 @@ public class ServiceVideoProcessing extends IntentService {
                     if (iplImageWithInfo.iplImage != null) {
                         // The source timestamp of the frame, not a counter, ends the loop once it
                         // reaches endTime.
-                        frameNum = iplImageWithInfo.sourceTime;
+                        frameTime = iplImageWithInfo.sourceTime;
                         nullCount = 0;
                         // Set before record() so the frame lands at its place on the joined
                         // timeline rather than right after the previous frame.
@@ -225,7 +225,7 @@ public class ServiceVideoProcessing extends IntentService {
                         nullCount++;
                         if (nullCount >= 10)
                             break;
-                        frameNum = iplImageWithInfo.sourceTime;
+                        frameTime = iplImageWithInfo.sourceTime;
                     }
 
                     // Both values are in microseconds. Example: 4,500,000 of 9,000,000 gives 50.0.
@@ -289,9 +289,9 @@ public class ServiceVideoProcessing extends IntentService {
             if (AppFlags.VIDEO_DETAILS_LIST.get(p).getAudioFlag()) {
                 try {
                     if (isOriginalSound && !AppFlags.isVideoDeleteConversionProgress) {
-                        FFmpegFrameGrabber g1 = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
+                        FFmpegFrameGrabber clipGrabber = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(p).getVideoPath());
                         try {
-                            g1.start();
+                            clipGrabber.start();
                         } catch (FrameGrabber.Exception e) {
                             e.printStackTrace();
                         }
@@ -300,7 +300,7 @@ public class ServiceVideoProcessing extends IntentService {
                         try {
                             long trimStartTime = AppFlags.VIDEO_DETAILS_LIST.get(p).getStartTime() * 1000L;
                             if (trimStartTime > 0)
-                                g1.setTimestamp(trimStartTime);
+                                clipGrabber.setTimestamp(trimStartTime);
                         } catch (FrameGrabber.Exception e) {
 
                         }
@@ -308,14 +308,14 @@ public class ServiceVideoProcessing extends IntentService {
                         // output end plus the trim start, the file length, or the trim end. For
                         // clip 0 trimmed to 2–5 s the first bound is 3,000,000 + 2,000,000 =
                         // 5,000,000 µs, the same as the trim end.
-                        long timestamp = recorderTimeStamp.get(p) + g1.getTimestamp();
-                        long lenTime = g1.getLengthInTime();
+                        long timestamp = recorderTimeStamp.get(p) + clipGrabber.getTimestamp();
+                        long lenTime = clipGrabber.getLengthInTime();
                         long trimEndTime = AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L;
 
                         while (true) {
-                            if (g1.getTimestamp() > timestamp) break;
-                            if (g1.getTimestamp() >= lenTime) break;
-                            if (g1.getTimestamp() > trimEndTime) break;
+                            if (clipGrabber.getTimestamp() > timestamp) break;
+                            if (clipGrabber.getTimestamp() >= lenTime) break;
+                            if (clipGrabber.getTimestamp() > trimEndTime) break;
 
                             if (AppFlags.isVideoDeleteConversionProgress) {
                                 break;
@@ -325,7 +325,7 @@ public class ServiceVideoProcessing extends IntentService {
                             try {
                                 // When grabFrame returns null at the end of the stream, reading
                                 // frm.image throws, and the catch below ends this clip's audio.
-                                frm = g1.grabFrame();
+                                frm = clipGrabber.grabFrame();
                                 if (frm.image == null) {
                                     recorder.record(frm);
                                     AppFlags.vidProcess = 1;
@@ -335,8 +335,8 @@ public class ServiceVideoProcessing extends IntentService {
                             }
                         }
                         try {
-                            g1.stop();
-                            g1.release();
+                            clipGrabber.stop();
+                            clipGrabber.release();
                         } catch (FrameGrabber.Exception e) {
                             e.printStackTrace();
                         }
@@ -1020,9 +1020,9 @@ public class ServiceVideoProcessing extends IntentService {
 
                 int nullCount = 0;
                 long startTime = AppFlags.VIDEO_DETAILS_LIST.get(p).getStartTime() * 1000L;
-                long frameNum = startTime;
-                long maxFrame = AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L;
-                while (frameNum < maxFrame && !AppFlags.isVideoDeleteConversionProgress) {
+                long frameTime = startTime;
+                long endTime = AppFlags.VIDEO_DETAILS_LIST.get(p).getEndTime() * 1000L;
+                while (frameTime < endTime && !AppFlags.isVideoDeleteConversionProgress) {
                     Frame frame;
                     // A failed grab is retried once. A second failure counts as an empty grab, so
                     // both sides end the clip after 10 in a row, and the recorder stays with the
@@ -1042,7 +1042,7 @@ public class ServiceVideoProcessing extends IntentService {
                         if (frame != null) {
 
                             // Audio frames from the clip are skipped here and do not advance
-                            // frameNum.
+                            // frameTime.
                             if (frame.audioChannels < 1) {
 
                                 IplImage image = converter.convert(frame);
@@ -1058,8 +1058,8 @@ public class ServiceVideoProcessing extends IntentService {
                                 // plus the offset of the earlier clips. Example: clip 1 trimmed to
                                 // 2–5 s ends near 3,000,000 µs; a clip 2 frame at 1.5 s with a 1 s
                                 // trim start is stamped 500,000 + 3,000,000 = 3,500,000 µs.
-                                frameNum = imageGrabber.getTimestamp();
-                                rescaleFrameTime = frameNum - startTime;
+                                frameTime = imageGrabber.getTimestamp();
+                                rescaleFrameTime = frameTime - startTime;
                                 if (rescaleFrameTime < 0) {
                                     rescaleFrameTime = 0;
                                 }
@@ -1089,12 +1089,12 @@ public class ServiceVideoProcessing extends IntentService {
                                         } else {
                                             opencv_core.cvFlip(temp1, temp1, 0);
                                         }
-                                        this.iplBuffer.put(new IplImageWithInfo(temp1, rescaleFrameTime + oldFrameTime, frameNum));
+                                        this.iplBuffer.put(new IplImageWithInfo(temp1, rescaleFrameTime + oldFrameTime, frameTime));
 
                                         temp.release();
                                     } else {
 
-                                        this.iplBuffer.put(new IplImageWithInfo(temp, rescaleFrameTime + oldFrameTime, frameNum));
+                                        this.iplBuffer.put(new IplImageWithInfo(temp, rescaleFrameTime + oldFrameTime, frameTime));
                                     }
                                     if (resizedImage != null) {
                                         resizedImage.release();
@@ -1104,14 +1104,14 @@ public class ServiceVideoProcessing extends IntentService {
                                     // An entry with a null image still carries the source time.
                                     // The consumer counts these and stops the clip after 10 in a
                                     // row, as this side does.
-                                    this.iplBuffer.put(new IplImageWithInfo(null, 0, frameNum));
+                                    this.iplBuffer.put(new IplImageWithInfo(null, 0, frameTime));
                                     if (nullCount >= 10)
                                         break;
                                 }
                             }
                         } else {
                             nullCount++;
-                            this.iplBuffer.put(new IplImageWithInfo(null, 0, frameNum));
+                            this.iplBuffer.put(new IplImageWithInfo(null, 0, frameTime));
                             if (nullCount >= 10)
                                 break;
                         }
